@@ -318,6 +318,7 @@ public class DevListActivity extends Activity implements
 
 		devLv.setPullRefreshEnable(true);
 		devLv.setXListViewListener(this);
+		devLv.setMenuCreator(creator);
 		adapter = new xDeviceListAdapter(DevListActivity.this, deviceDataList,
 				new DeleteBtnOnlick(), null, new PlaybackBtnOnlick(),
 				new SettingBtnOnlick());
@@ -329,6 +330,7 @@ public class DevListActivity extends Activity implements
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:
+					devInfo = deviceDataList.get(position);
 					showDeleteDialog();
 					break;
 				}
@@ -809,6 +811,7 @@ public class DevListActivity extends Activity implements
 					String resultItemStr = devInfo.getDevid();
 					Log.e("returnNewDevice", resultItemStr);
 					deviceInfoMap.put(resultItemStr, devInfo);
+					device.insert(devInfo);
 					updateDevList();
 					updateWanStatus(devInfo.getDevid());
 				}
@@ -1027,7 +1030,7 @@ public class DevListActivity extends Activity implements
 	}
 
 	public ArrayList<DevInfo> SortByOnlineState(ArrayList<DevInfo> list) {
-		ArrayList<DevInfo> locsl = null;
+		ArrayList<DevInfo> locsl = list;
 
 		if (list != null && !list.isEmpty()) {
 			Collections.sort(list, new TerminalGroupComparator());

@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("devInfo", devInfo);
 		intent.putExtras(mBundle);
-		startActivity(intent);
+		startActivityForResult(intent, SettingTFActivity.TF_CODE);
 	}
 
 	/**
@@ -432,14 +432,14 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 			if (resultCode == SettingTFActivity.TF_CODE) {
 				if (bundle.getString("result").equals("1")) {// TF卡存在
 					sensTv.setText(sensLevel[3]);
-					if(devInfo.getNetType()==0){
+					if(devInfo.getNetType()!=1){
 						ons.setLanAlarmSensitivity(devInfo.getDevid(), devInfo.getHkid(), 3, 0);//lan
 					}else{
 						ons.setWanAlarmSensitivity(devInfo.getDevid(), 3, 0);//wan
 					}					
 				} else {//TF卡不存在
 					sensTv.setText(sensLevel[0]);
-					if(devInfo.getNetType()==0){
+					if(devInfo.getNetType()!=1){
 						ons.setLanAlarmSensitivity(devInfo.getDevid(), devInfo.getHkid(), 0, 0);//lan
 					}else{
 						ons.setWanAlarmSensitivity(devInfo.getDevid(), 0, 0);//wan

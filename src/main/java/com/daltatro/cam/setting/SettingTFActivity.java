@@ -148,8 +148,8 @@ public class SettingTFActivity extends BaseActivity implements IVideoDataCallBac
 			sb.append(value);
 			sb.append(";");
 		}
-		// Net type 2 is written over WAN by devid. Every other type is written over LAN by hkid.
-		if (devInfo.getNetType()==2) {
+		// Net type 1 is written over WAN by devid. Every other type is written over LAN by hkid.
+		if (devInfo.getNetType()==1) {
 			ons.setWanSysInfo(devInfo.getDevid(), 108, sb.toString(), 0);
 		}else{
 			ons.setLanSysInfo(devInfo.getHkid(), 108, sb.toString(), 0);

@@ -101,8 +101,8 @@ public class SettingTFInfoActivity extends BaseActivity implements IVideoDataCal
 			formatDialog.dismiss();
 			loadingDialog.show();
 			int result;
-			// Net type 0 formats over LAN by hkid. Every other type formats over WAN by devid.
-			if (devInfo.getNetType()==0) {
+			// Net type 1 formats over WAN by devid. Every other type formats over LAN by hkid.
+			if (devInfo.getNetType()!=1) {
 				result=ons.doLanFormatSD(devInfo.getHkid());
 			}else{
 				result=ons.doWanFormatSD(devInfo.getDevid());

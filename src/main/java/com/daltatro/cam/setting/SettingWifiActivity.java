@@ -89,10 +89,8 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 				String value=data[i].substring(data[i].indexOf("=")+1, data[i].length());
 				if (key.equals("mac")) {
 					wifiMac=value;
+					SearchWifi(value);
 				}
-				// Runs for every entry's value, not only for mac, so each entry issues one
-				// getLanGetWifiSid request.
-				SearchWifi(value);
 				
 				if (key.equals("open")) {
 					open=Integer.parseInt(value);

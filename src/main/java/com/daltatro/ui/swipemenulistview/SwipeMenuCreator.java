@@ -1,0 +1,6 @@
+package com.daltatro.ui.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
