@@ -11,16 +11,19 @@ import com.daltatro.bean.DevInfo;
 import com.daltatro.home.R;
 import com.daltatro.util.FileUtil;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import x1.Studio.Core.IVideoDataCallBack;
 import x1.Studio.Core.OnlineService;
 
 /**
  * The recordings on a device's TF card, read from its record 203 ("file=bytes;..."). Tapping one
- * starts its playback and shows it in VideoActivity.
+ * starts its playback and shows it in VideoActivity. While this screen is in front it takes the SDK's
+ * callbacks, so frames that come before VideoActivity does are not taken by the device list.
  */
-public class TFFileListActivity extends BaseActivity {
+public class TFFileListActivity extends BaseActivity implements IVideoDataCallBack {
 	private ArrayList<HashMap<String, String>> files = new ArrayList<HashMap<String, String>>();
 
 	@Override
@@ -68,7 +71,41 @@ public class TFFileListActivity extends BaseActivity {
 		startActivity(i);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ons.setCallBackData(this);
+	}
+
 	public void goBack(View v) {
 		finish();
+	}
+
+	@Override
+	public void OnCallbackFunForComData(int type, int result, int size, String data) {
+	}
+
+	@Override
+	public void OnCallbackFunForDataServer(String key, ByteBuffer buf, int width, int height, int size, int type) {
+	}
+
+	@Override
+	public void OnCallbackFunForUnDecodeDataServer(String key, byte[] buf, int width, int height, int a, int b, int c) {
+	}
+
+	@Override
+	public void OnCallbackFunForLanDate(String devid, String devType, int hkid, int channel, int state, String audioType) {
+	}
+
+	@Override
+	public void OnCallbackFunForRegionMonServer(int flag) {
+	}
+
+	@Override
+	public void OnCallbackFunForGetItem(byte[] item, int total) {
+	}
+
+	@Override
+	public void OnCallbackFunForIPRateData(String data) {
 	}
 }

@@ -95,7 +95,9 @@ public class PullToRefreshSwipeMenuListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float dy = y - lastY;
 			lastY = y;
-			if (pullEnable && !refreshing && getFirstVisiblePosition() == 0
+			// at the top; the empty header is not laid out when the list syncs to its first row
+			int first = getFirstVisiblePosition();
+			if (pullEnable && !refreshing && (first == 0 || first == 1 && getChildAt(0).getTop() >= 0)
 					&& (pull > 0 || y - downY > slop)) {
 				pull = Math.max(0, pull + (int) (dy / 2));
 				showHeader(pull > threshold ? R.string.devlist_release
