@@ -35,11 +35,7 @@ public class SettingAccpwdActivity extends BaseActivity {
 			xToast.makeText(this, R.string.setting_pwd_fail).show();
 			return;
 		}
-		if (devInfo.getNetType() == 1) {
-			ons.setWanSysInfo(devInfo.getDevid(), 208, "pwd=" + pwd, 0);
-		} else {
-			ons.setLanSysInfo(devInfo.getHkid(), 208, "pwd=" + pwd, 0);
-		}
+		setSysInfo(208, "pwd=" + pwd);
 		new Device(this).updatePwd(devInfo.getDevid(), pwd);
 		finish();
 	}

@@ -38,12 +38,7 @@ public class SettingAlarmActivity extends BaseActivity {
 	}
 
 	public void save(View v) {
-		String data = "motion=" + (isMotion ? 1 : 0);
-		if (devInfo.getNetType() == 1) {
-			ons.setWanSysInfo(devInfo.getDevid(), 205, data, 0);
-		} else {
-			ons.setLanSysInfo(devInfo.getHkid(), 205, data, 0);
-		}
+		setSysInfo(205, "motion=" + (isMotion ? 1 : 0));
 		finish();
 	}
 

@@ -34,11 +34,7 @@ public class SettingEmailActivity extends BaseActivity {
 			xToast.makeText(this, R.string.setting_email_empty).show();
 			return;
 		}
-		if (devInfo.getNetType() == 1) {
-			ons.setWanSysInfo(devInfo.getDevid(), 206, "mail=" + mail, 0);
-		} else {
-			ons.setLanSysInfo(devInfo.getHkid(), 206, "mail=" + mail, 0);
-		}
+		setSysInfo(206, "mail=" + mail);
 		finish();
 	}
 
