@@ -9,11 +9,13 @@ import android.widget.SimpleAdapter;
 
 import com.daltatro.bean.DevInfo;
 import com.daltatro.home.R;
+import com.daltatro.util.DataUtil;
 import com.daltatro.util.FileUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import x1.Studio.Core.IVideoDataCallBack;
 import x1.Studio.Core.OnlineService;
@@ -32,16 +34,13 @@ public class TFFileListActivity extends BaseActivity implements IVideoDataCallBa
 		setContentView(R.layout.activity_tffile_list);
 		devInfo = (DevInfo) getIntent().getSerializableExtra("devInfo");
 		ons = OnlineService.getInstance();
-		// Split by hand rather than with DataUtil.formatData, whose map would lose the order.
-		for (String item : ons.getLanSysInfo(203, devInfo.getDevid()).split(";")) {
-			String[] kv = item.split("=");
-			if (kv.length == 2) {
-				HashMap<String, String> file = new HashMap<String, String>();
-				file.put("name", kv[0]);
-				file.put("bytes", kv[1]);
-				file.put("size", FileUtil.convertFileSizeForMb(Long.parseLong(kv[1])));
-				files.add(file);
-			}
+		for (Map.Entry<String, String> e : DataUtil.formatData(
+				ons.getLanSysInfo(203, devInfo.getDevid())).entrySet()) {
+			HashMap<String, String> file = new HashMap<String, String>();
+			file.put("name", e.getKey());
+			file.put("bytes", e.getValue());
+			file.put("size", FileUtil.convertFileSizeForMb(Long.parseLong(e.getValue())));
+			files.add(file);
 		}
 		ListView fileLv = (ListView) findViewById(R.id.tf_file_lv);
 		fileLv.setAdapter(new SimpleAdapter(this, files,

@@ -1,11 +1,12 @@
 package com.daltatro.util;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class DataUtil {
-	/** "key=value;key=value" to a map, each entry split at its first '='. */
+	/** "key=value;key=value" to a map in the entries' order, each entry split at its first '='. */
 	public static HashMap<String, String> formatData(String data) {
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new LinkedHashMap<String, String>();
 		if (data == null) {
 			return map;
 		}
