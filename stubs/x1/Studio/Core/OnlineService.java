@@ -452,9 +452,16 @@ public class OnlineService {
 		log("setWanPTZ", devid, cmd, x);
 	}
 
+	// Writes RGB 565 pixels, 2 bytes each, little-endian, from the start of rgb: what the caller's RGB_565 bitmap reads.
 	public void sccYuv2Rgb(byte[] yuv, byte[] rgb, int w, int h) {
 		log("sccYuv2Rgb", w, h);
-		yuv2rgb(yuv, rgb, w, h);
+		byte[] p = new byte[w * h * 3];
+		yuv2rgb(yuv, p, w, h);
+		for (int k = 0; k < w * h; k++) {
+			int c = (p[k * 3] & 0xf8) << 8 | (p[k * 3 + 1] & 0xfc) << 3 | (p[k * 3 + 2] & 0xff) >> 3;
+			rgb[k * 2] = (byte) c;
+			rgb[k * 2 + 1] = (byte) (c >> 8);
+		}
 	}
 
 	// YUV420 planar (Y plane, then U and V at quarter size) to RGB24, BT.601.

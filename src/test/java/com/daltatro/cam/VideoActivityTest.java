@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +24,8 @@ import com.daltatro.util.Global;
 import com.microembed.displaymodule.DisplayManagerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +109,7 @@ public class VideoActivityTest {
 	}
 
 	@Test
-	public void liveViewFromTheDeviceListRow() {
+	public void liveViewFromTheDeviceListRow() throws Exception {
 		open(cam001());
 		idle(10000);
 		toast(R.string.video_fail);
@@ -124,7 +127,11 @@ public class VideoActivityTest {
 		idle(10000);
 		assertFalse(a.isFinishing());
 		assertTrue(Global.devicePreMap.containsKey("CAM001"));
-		assertTrue(new File(FileUtil.DEVICE_Thumbnail_PATH + "Thumbnail_CAM001.png").exists());
+		byte[] png = Files.readAllBytes(Paths.get(FileUtil.DEVICE_Thumbnail_PATH + "Thumbnail_CAM001.png"));
+		int t = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(10, 5);
+		// At (10,5) the first frame this screen gets (the stand-in's second) is grey 3 * 10 + 2 * 5 + 8.
+		for (int s = 0; s < 24; s += 8)
+			assertEquals(48, t >> s & 0xff, 7);
 		Bitmap b = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
 		((DisplayManagerView) v(R.id.displayManagerView)).currentDisplay().draw(new Canvas(b));
 		assertNotEquals(0, b.getPixel(4, 4));
