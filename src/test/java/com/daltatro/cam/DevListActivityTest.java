@@ -171,6 +171,8 @@ public class DevListActivityTest {
 		ShadowLog.clear();
 		a.findViewById(R.id.devlist_refresh).performClick();
 		assertTrue(log().matches("(?s).*getState CAM003.*refreshLan\n"));
+		Thread.sleep(3000); // this refresh ends here, not in a later test
+		idle(0);
 	}
 
 	@Test
