@@ -144,6 +144,7 @@ public class DevListActivity extends Activity implements
 			exit();
 			break;
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;
@@ -154,6 +155,12 @@ public class DevListActivity extends Activity implements
 		mainHandler.sendEmptyMessage(0);
 		playHandler.removeMessages(0);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ons.setCallBackData(null);
+		super.onDestroy();
 	}
 
 	private void initOns() {
@@ -181,6 +188,7 @@ public class DevListActivity extends Activity implements
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
@@ -427,6 +435,7 @@ public class DevListActivity extends Activity implements
 		TimerTask task = new TimerTask() {
 			public void run() {
 				ons.refreshLan();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 1500);
@@ -628,6 +637,7 @@ public class DevListActivity extends Activity implements
 					RefreshTime.setRefreshTime(getApplicationContext(), df
 							.format(new Date()));
 					stopRefresh();
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 2000);

@@ -148,8 +148,8 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 	 * @throws
 	 */
 	public void goTfInfo(View v) {
-		// totalSize stays null until getTFInfo has parsed a card report, so a failed query is
-		// shown as "no card".
+		// totalSize is null unless the last getTFInfo parsed a card report, so a failed query or
+		// a removed card is shown as "no card".
 		if (totalSize != null) {
 			// Compares against the formatted text from FileUtil, not a raw number.
 			if (totalSize.equals("0 MB")) {
@@ -177,13 +177,13 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {//按键
-		// Always returns true, so every key is consumed here; only back does anything.
 		boolean supRetVal = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack(null);
 			break;
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;
@@ -384,6 +384,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 	}
 
 	private void getTFInfo() {
+		totalSize = null;
 		try {
 				String data = ons.getLanSysInfo(202, devInfo.getDevid());
 				Map<String, String> sdcardData = DataUtil.formatData(data);
@@ -430,7 +431,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 			Bundle bundle = data.getExtras();
 			// tf卡
 			if (resultCode == SettingTFActivity.TF_CODE) {
-				if (bundle.getString("result").equals("1")) {// TF卡存在
+				if ("1".equals(bundle.getString("result"))) {// TF卡存在
 					sensTv.setText(sensLevel[3]);
 					if(devInfo.getNetType()!=1){
 						ons.setLanAlarmSensitivity(devInfo.getDevid(), devInfo.getHkid(), 3, 0);//lan

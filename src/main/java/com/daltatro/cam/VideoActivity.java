@@ -643,15 +643,17 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 	class onClickListener implements OnClickListener {
 		public void onClick(View v) {
 			dialog.dismiss();
-			VideoActivity.this.finish();
+			goBack(null);
 		}
 	}
 
 	/**
-	 * Used by the back key, the no-video watchdog and the view-time countdown. Streams and audio
-	 * are closed before the recording is stopped and the activity finishes.
+	 * Used by the back key, the no-video watchdog, the view-time countdown and the end-of-playback
+	 * dialog. The watchdog is cancelled; streams and audio are closed before the recording is
+	 * stopped and the activity finishes.
 	 */
 	public void goBack(View v) {
+		handler.removeMessages(0);
 		closeVideo();
 		closeListen();
 		closeSpeak();
@@ -696,8 +698,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 	}
 
 	/**
-	 * Returns true for every key and never calls super, so no key gets the framework's default
-	 * handling. Back goes through goBack.
+	 * Back goes through goBack; other keys get the framework's default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -707,6 +708,9 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 
 		case KeyEvent.KEYCODE_BACK:
 			goBack(null);
+			break;
+		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;

@@ -191,6 +191,12 @@ public class SettingActivityTest {
 		back(s, t);
 		assertEquals("High", text(s, R.id.sens_tv));
 		sent("setLanSysInfo 1 108 ", "setLanAlarmSensitivity CAM001 1 3 0");
+		setting(2, "CAM009"); // empty reply: mode closed, saving turns the alarm off
+		t = open(R.string.setting_tf, SettingTFActivity.class);
+		assertEquals("Off", text(t, R.id.tfmode_tv, R.id.splite_edit));
+		tap(t, R.string.setting_save);
+		back(s, t);
+		assertEquals("Off", text(s, R.id.sens_tv));
 	}
 
 	@Test
@@ -200,6 +206,9 @@ public class SettingActivityTest {
 		assertEquals("HomeNet", text(w, R.id.setting_wifi_SSID_text));
 		ListView lv = (ListView) w.findViewById(R.id.wifi_list);
 		assertEquals(4, lv.getAdapter().getCount());
+		w.OnCallbackFunForLanDate("301", "HomeNet;WPA2;AES:Office;WPA;TKIP", 1, 0, 1, "");
+		idle();
+		assertEquals(3, lv.getAdapter().getCount());
 		lv.performItemClick(null, 2, 2);
 		ok("pw");
 		lv.performItemClick(null, 0, 0);

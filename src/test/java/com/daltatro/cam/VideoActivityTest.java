@@ -110,6 +110,11 @@ public class VideoActivityTest {
 
 	@Test
 	public void liveViewFromTheDeviceListRow() throws Exception {
+		open(cam001().putExtra("callid", "call9"));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		idle(10000);
+		assertEquals("closeLanVideo call9", sent(1));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		open(cam001());
 		idle(10000);
 		toast(R.string.video_fail);
@@ -237,6 +242,7 @@ public class VideoActivityTest {
 		lv.performItemClick(null, 0, 0);
 		open(shadowOf(tf).getNextStartedActivity());
 		vis(View.GONE, R.id.speak_btn, R.id.listen_btn, R.id.filp_btn, R.id.preset_btn);
+		((View) v(R.id.video_record_icon).getParent()).performClick();
 		ProgressBar pb = (ProgressBar) v(R.id.record_pb);
 		assertTrue(pb.getProgress() > 0);
 		idle(2000);
@@ -246,5 +252,6 @@ public class VideoActivityTest {
 				((TextView) end.findViewById(R.id.msg_tv)).getText().toString());
 		end.findViewById(R.id.ok_btn).performClick();
 		assertTrue(a.isFinishing());
+		assertTrue(sent(2).matches("closeLanVideo call\\d, stopRecordClose"));
 	}
 }

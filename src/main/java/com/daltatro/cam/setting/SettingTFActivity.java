@@ -64,36 +64,34 @@ public class SettingTFActivity extends BaseActivity implements IVideoDataCallBac
 	}
 	private void getSdcardParams() {
 		// The reply is "key=value;key=value". Each entry is split at its first '=', so
-		// "auto=1;move=0" gives {auto=1, move=0}. Every entry is expected to contain '='. A reply
-		// with a single entry leaves the map empty.
+		// "auto=1;move=0" gives {auto=1, move=0}. Entries without '=' are skipped.
 		String[] data=ons.getLanSysInfo(202, devInfo.getDevid()).split(";");
 		sdcardData=new HashMap<String, Object>();
-		if (data.length>1) {
-			for (int i = 0; i < data.length; i++) {
+		for (int i = 0; i < data.length; i++) {
+			if (data[i].contains("=")) {
 				sdcardData.put(data[i].substring(0,data[i].indexOf("=")), 
 						data[i].substring(data[i].indexOf("=")+1, data[i].length()));
 			}
 		}
 		// auto wins over move and neither means closed. The three branches follow the order of
-		// modeLevel: auto, alarm, close. From here on, the keys auto, move, audio, loopwr and
-		// splite are expected to be present.
-		if (sdcardData.get("auto").equals("1")) {
+		// modeLevel: auto, alarm, close. A missing key counts as "0", and a missing splite as empty.
+		if ("1".equals(sdcardData.get("auto"))) {
 			modeTv.setText(modeLevel[0]);
-		}else if (sdcardData.get("move").equals("1")){
+		}else if ("1".equals(sdcardData.get("move"))){
 			modeTv.setText(modeLevel[1]);
 		}else{
 			modeTv.setText(modeLevel[2]);
 		}
 
-		if (sdcardData.get("audio").equals("1")) {
+		if ("1".equals(sdcardData.get("audio"))) {
 			isAudio=true;
 			audioSwitch.setBackgroundResource(x.Studio.Ali.R.drawable.switch_on);
 		}
-		if (sdcardData.get("loopwr").equals("1")) {
+		if ("1".equals(sdcardData.get("loopwr"))) {
 			isLoop=true;
 			loopSwitch.setBackgroundResource(x.Studio.Ali.R.drawable.switch_on);
 		}
-		spliteEdit.setText(sdcardData.get("splite").toString());
+		spliteEdit.setText((String) sdcardData.get("splite"));
 	}
 	
 	public void setAudio(View v){

@@ -139,10 +139,8 @@ public class SettingTFInfoActivity extends BaseActivity implements IVideoDataCal
 			goBack(null);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returns true for every key, so keys other than back are consumed and never reach the
-		// superclass.
 		return true;
 	}
 	private DevInfo devInfo;

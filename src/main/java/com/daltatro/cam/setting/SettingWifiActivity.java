@@ -154,11 +154,11 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 						public void onClick(View v) {
 							inputDialog.dismiss();
 							EditText e=(EditText) inputDialog.findViewById(x.Studio.Ali.R.id.msg_edit);
-							e.setHint(R.string.setting_wifi_password_hint);
 							String pwd=e.getText().toString();
 							savedata(currSsid, pwd);
 						}
 					});
+					((EditText) inputDialog.findViewById(x.Studio.Ali.R.id.msg_edit)).setHint(R.string.setting_wifi_password_hint);
 					inputDialog.show();
 				}
 			}
@@ -180,7 +180,8 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 	}
 	
 	private void getData(String[] data) {
-		if (data.length>1) {
+		if (data.length>0) {
+			wifiInfoList.subList(1, wifiInfoList.size()).clear();
 			for (int i = 0; i < data.length; i++) {
 				// Each ':'-separated record is "ssid;satype;entype", for example "Home;WPA2;AES".
 				// It needs all three fields, and records with an empty SSID are skipped.
@@ -193,8 +194,7 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 					wifiInfoList.add(wifiInfo);
 				}
 			}
-			// Runs on the callback thread and appends to the same list, so each scan reply adds
-			// its networks again. Only the adapter update is posted to the UI thread.
+			// Runs on the UI thread; each scan reply replaces the networks listed after row 0.
 			buildWifiList(wifiInfoList);
 		}
 	}
@@ -291,6 +291,7 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 			goBack(null);
 			break;
 		default:
+			ret = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return ret;
@@ -335,17 +336,17 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 	public void OnCallbackFunForLanDate(String devid, String devType, int hkid, int channal, int stats,
 			String audioType) {
 		// devid "301" marks a scan result, and devType then holds the ':'-joined records. The
-		// progress bar has to be hidden on the UI thread because this is a callback.
+		// progress bar and the list are updated on the UI thread because this is a callback.
 		if (devid.equals("301")) {
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					getWifiPb.setVisibility(View.INVISIBLE);
+					String data[]=devType.split(":");
+					getData(data);
 				}
 			});
-			String data[]=devType.split(":");
-			getData(data);
 		}
 		
 	}
