@@ -56,7 +56,7 @@ public class SettingTFActivity extends BaseActivity implements IVideoDataCallBac
 		spliteEdit=(EditText) findViewById(R.id.splite_edit);
 		// Devices whose devid starts with "powe" get the TF card section hidden.
 		if (devInfo.getDevid().startsWith("powe")) {
-			findViewById(R.id.setting_sdcard).setVisibility(8);
+			findViewById(R.id.setting_sdcard).setVisibility(View.GONE);
 		}
 	}
 	private void getData() {

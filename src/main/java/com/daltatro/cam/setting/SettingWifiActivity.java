@@ -214,12 +214,11 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 
 	public void setWifiSwitch(View v){
 		if (open==1) {
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			findViewById(R.id.setting_wifi_param_layout).setVisibility(8);
+			findViewById(R.id.setting_wifi_param_layout).setVisibility(View.GONE);
 			wifiSwitchImg.setBackgroundResource(x.Studio.Ali.R.drawable.switch_off);
 			open=0;
 		}else{
-			findViewById(R.id.setting_wifi_param_layout).setVisibility(0);
+			findViewById(R.id.setting_wifi_param_layout).setVisibility(View.VISIBLE);
 			wifiSwitchImg.setBackgroundResource(x.Studio.Ali.R.drawable.switch_on);
 			open=1;
 		}
@@ -227,9 +226,9 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 	
 	private void getWifiSwitch(){
 		if (open==1) {
-			findViewById(R.id.setting_wifi_param_layout).setVisibility(0);
+			findViewById(R.id.setting_wifi_param_layout).setVisibility(View.VISIBLE);
 		}else{
-			findViewById(R.id.setting_wifi_param_layout).setVisibility(8);
+			findViewById(R.id.setting_wifi_param_layout).setVisibility(View.GONE);
 			// Only the off image is set here. The on state relies on the layout's default image.
 			wifiSwitchImg.setBackgroundResource(x.Studio.Ali.R.drawable.switch_off);
 		}
