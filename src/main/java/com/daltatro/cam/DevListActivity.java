@@ -503,21 +503,21 @@ public class DevListActivity extends Activity implements
 			String status = mhash.get("status");
 			String devType = mhash.get("devtype");
 			String audioType = mhash.get("audiotype");
-			DevInfo indof = deviceInfoMap.get(devid);
+			DevInfo existInfo = deviceInfoMap.get(devid);
 			Log.e(TAG, "设备状态回掉 devid:" + devid + ",stats:" + status);
-			if (indof != null) {
-				indof.setWanPassword(pwd);
-				if (indof.getNetType() != 2) {
-					indof.setStatus(Integer.valueOf(status));
-					indof.setNetType(1);
-					indof.setDevid(devid);
-					indof.setVideotype(devType);
-					indof.setAudioType(audioType);
-					if (1 == indof.getStatus()) {
+			if (existInfo != null) {
+				existInfo.setWanPassword(pwd);
+				if (existInfo.getNetType() != 2) {
+					existInfo.setStatus(Integer.valueOf(status));
+					existInfo.setNetType(1);
+					existInfo.setDevid(devid);
+					existInfo.setVideotype(devType);
+					existInfo.setAudioType(audioType);
+					if (1 == existInfo.getStatus()) {
 						// 获取版本号
-						ons.getWanSysDevInfo(indof.getDevid(), 0);
+						ons.getWanSysDevInfo(existInfo.getDevid(), 0);
 						// 获取轮询信息
-						ons.getWanSysDevInfo(indof.getDevid(), 108);
+						ons.getWanSysDevInfo(existInfo.getDevid(), 108);
 					}
 				}
 			} else {
@@ -564,12 +564,12 @@ public class DevListActivity extends Activity implements
 		if (deviceInfoMap.get(devid) == null) {
 			deviceInfoMap.put(devInfo.getDevid(), devInfo);
 		} else {
-			DevInfo indof = deviceInfoMap.get(devid);
-			indof.setHkid(hkid);
-			indof.setStatus(1);
-			indof.setNetType(2);
-			indof.setVideotype(devType);
-			indof.setAudioType(audioType);
+			DevInfo existInfo = deviceInfoMap.get(devid);
+			existInfo.setHkid(hkid);
+			existInfo.setStatus(1);
+			existInfo.setNetType(2);
+			existInfo.setVideotype(devType);
+			existInfo.setAudioType(audioType);
 		}
 		notifyLanDevList();
 	}
