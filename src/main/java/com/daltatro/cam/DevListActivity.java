@@ -1040,12 +1040,9 @@ public class DevListActivity extends Activity implements
 	}
 
 	public ArrayList<DevInfo> SortByOnlineState(ArrayList<DevInfo> list) {
-		ArrayList<DevInfo> locsl = list;
-
 		if (list != null && !list.isEmpty()) {
 			Collections.sort(list, new TerminalGroupComparator());
-			locsl = list;
 		}
-		return locsl;
+		return list;
 	}
 }
