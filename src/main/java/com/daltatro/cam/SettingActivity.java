@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 	private TextView nameTv;// 显示摄像机名字
 	private Dialog updateNameDialog;// 修改名字Dialog
 	private Device device;// 修改名字的对象
-	private TextView tvInfoTv;// sd卡信息
+	private TextView tfInfoTv;// sd卡信息
 	private TextView sensTv, streamTv;// 灵敏度TextView,码流类型textView
 	private String freeSize;// 剩余
 	private String useSize;// 已用
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 		nameTv = (TextView) findViewById(R.id.setting_name_tv);
 		nameTv.setText(devInfo.getName());
 		// TF卡信息
-		tvInfoTv = (TextView) findViewById(R.id.tfinfo_tv);
+		tfInfoTv = (TextView) findViewById(R.id.tfinfo_tv);
 		// 灵敏度
 		sensTv = (TextView) findViewById(R.id.sens_tv);
 		// 码流类型
@@ -391,9 +391,9 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 				// Sizes are reported in KB; times 1024L gives bytes as a long, so large cards
 				// don't overflow int. Example: "2048" becomes 2097152 bytes.
 				if (sdcardData.get("size").toString().equals("0")) {
-					tvInfoTv.setText(R.string.setting_tfinfo_noexist);
+					tfInfoTv.setText(R.string.setting_tfinfo_noexist);
 				} else {
-					tvInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
+					tfInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
 					totalSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size").toString()) * 1024L);
 					useSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use").toString()) * 1024L);
 					freeSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize").toString()) * 1024L);
