@@ -390,13 +390,13 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 				Map<String, String> sdcardData = DataUtil.formatData(data);
 				// Sizes are reported in KB; times 1024L gives bytes as a long, so large cards
 				// don't overflow int. Example: "2048" becomes 2097152 bytes.
-				if (sdcardData.get("size").toString().equals("0")) {
+				if (sdcardData.get("size").equals("0")) {
 					tfInfoTv.setText(R.string.setting_tfinfo_noexist);
 				} else {
-					tfInfoTv.setText(formatString(sdcardData.get("leftsize").toString()));
-					totalSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size").toString()) * 1024L);
-					useSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use").toString()) * 1024L);
-					freeSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize").toString()) * 1024L);
+					tfInfoTv.setText(formatString(sdcardData.get("leftsize")));
+					totalSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("size")) * 1024L);
+					useSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("use")) * 1024L);
+					freeSize = FileUtil.convertFileSizeForMb(Integer.valueOf(sdcardData.get("leftsize")) * 1024L);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -409,7 +409,7 @@ public class SettingActivity extends BaseActivity implements IVideoDataCallBack 
 	private void getAlarmSens() {
 		try {
 			String data = ons.getLanSysInfo(205, devInfo.getDevid());
-			sensValue = DataUtil.formatData(data).get("sens").toString();
+			sensValue = DataUtil.formatData(data).get("sens");
 			// The camera's sens value is an index into sensLevel; a non-numeric or out-of-range
 			// value is caught and the label stays unchanged.
 			sensTv.setText(sensLevel[Integer.valueOf(sensValue)]);
