@@ -780,7 +780,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 	}
 
 	@Override
-	public void OnCallbackFunForDataServer(String StreamType, ByteBuffer Buf,
+	public void OnCallbackFunForDataServer(String CallId, ByteBuffer Buf,
 			int mFrameWidth, int mFrameHeight, int Size, int KeyFrame) {
 		// A negative Size marks the end of playback. The dialog is built through runOnUiThread so
 		// this works whatever thread delivers the callback.
@@ -817,7 +817,7 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 	}
 
 	@Override
-	public void OnCallbackFunForUnDecodeDataServer(String StreamType,
+	public void OnCallbackFunForUnDecodeDataServer(String CallId,
 			byte[] Buf, int mFrameWidth, int mFrameHeight, int size, int length,
 			int KeyFrame) {
 	}
@@ -842,13 +842,13 @@ public class VideoActivity extends Activity implements IVideoDataCallBack,
 	}
 
 	@Override
-	public void OnCallbackFunForGetItem(byte[] StreamType, int nID) {
+	public void OnCallbackFunForGetItem(byte[] byteArray, int result) {
 
 	}
 
 	@Override
-	public void OnCallbackFunForLanDate(String type, String url, int state,
-			int msg, int line, String devtype) {
+	public void OnCallbackFunForLanDate(String devid, String devType, int hkid,
+			int channal, int stats, String audioType) {
 	}
 
 	@Override
