@@ -81,8 +81,8 @@ public class SettingWifiActivity extends BaseActivity implements IVideoDataCallB
 	 * Parses the 204 reply as "key=value;" entries, each split at its first '='. A reply with a
 	 * single entry is ignored.
 	 */
-	private void getWifiMac(String WifiInfo) {
-		String[] data=WifiInfo.split(";");
+	private void getWifiMac(String wifiInfo) {
+		String[] data=wifiInfo.split(";");
 		if (data.length>1) {
 			for (int i = 0; i < data.length; i++) {
 				String key=data[i].substring(0,data[i].indexOf("="));
