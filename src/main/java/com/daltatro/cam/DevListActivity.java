@@ -496,8 +496,7 @@ public class DevListActivity extends Activity implements
 
 		@Override
 		public void run() {
-			String jsonData = this.devmessage;
-			HashMap<String, String> mhash = DataUtil.formatData(jsonData);
+			HashMap<String, String> mhash = DataUtil.formatData(this.devmessage);
 			String devid = mhash.get("devid");
 			String pwd = mhash.get("pwd");
 			String status = mhash.get("status");
