@@ -203,9 +203,9 @@ public class OnlineService {
 		return set(wan(devid), 205, "sens=" + sens);
 	}
 
-	public int doCheckAccessPwd(String a, String b) {
-		log("doCheckAccessPwd", a, b);
-		return Objects.equals(a, b) ? 1 : 0;
+	public int doCheckAccessPwd(String password, String wanPassword) {
+		log("doCheckAccessPwd", password, wanPassword);
+		return Objects.equals(password, wanPassword) ? 1 : 0;
 	}
 
 	private int format(Cam c) {
