@@ -72,7 +72,7 @@ public class CaptureActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder h, int format, int w, int height) {
+	public void surfaceChanged(SurfaceHolder h, int format, int width, int height) {
 	}
 
 	@Override
